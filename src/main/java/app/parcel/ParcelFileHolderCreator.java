@@ -20,8 +20,8 @@ public final class ParcelFileHolderCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel in) {
         // The loop below reads fields until the parcel position reaches this value, which is then
-        // passed to k.
-        final int validateObjectHeader = SafeParcelReader.y(in);
+        // passed to ensureAtEnd.
+        final int validateObjectHeader = SafeParcelReader.validateObjectHeader(in);
         ParcelFileDescriptor descriptor = null;
         // A field missing from the parcel keeps these defaults: null, false and 0.
         boolean firstFlag = false;
@@ -31,7 +31,7 @@ public final class ParcelFileHolderCreator implements Parcelable.Creator {
         
         // Fields are matched by id, not by position, so their order in the parcel does not matter.
         while (in.dataPosition() < validateObjectHeader) {
-            final int readHeader = SafeParcelReader.r(in);
+            final int readHeader = SafeParcelReader.readHeader(in);
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 2: {
                     descriptor = SafeParcelReader.createParcelable(in, readHeader, ParcelFileDescriptor.CREATOR);
@@ -54,13 +54,13 @@ public final class ParcelFileHolderCreator implements Parcelable.Creator {
                     break;
                 }
                 default: {
-                    SafeParcelReader.x(in, readHeader);
+                    SafeParcelReader.skipUnknownField(in, readHeader);
                     break;
                 }
             }
         }
         
-        SafeParcelReader.k(in, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(in, validateObjectHeader);
         return new ParcelFileHolder(descriptor, firstFlag, secondFlag, numericValue, thirdFlag);
     }
 }

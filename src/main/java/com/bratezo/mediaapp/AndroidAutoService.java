@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -118,7 +119,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         // The loader is started before findAppBundlePath is read for the entry point below.
         FlutterLoader loader = new FlutterLoader();
         loader.startInitialization(this);
-        loader.h(this, null);
+        loader.ensureInitializationComplete(this, null);
         final FlutterEngine engine = new FlutterEngine(getApplicationContext());
         // Runs the Dart function "service" instead of the app's main entry point.
         final DartExecutor.DartEntrypoint enter = new DartExecutor.DartEntrypoint(loader.findAppBundlePath(), "service");
@@ -182,6 +183,13 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         return true;
     }
 
+    /** Hands the browser the token of MediaService's session; clients are answered from then on. */
+    public final void r(MediaSessionCompat session) {
+        if (getSessionToken() == null) {
+            setSessionToken(session.getSessionToken());
+        }
+    }
+
     /**
      * Needs mediaData to be set, since it reads the "name" entry. A null map throws
      * NullPointerException.
@@ -190,7 +198,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         Log.d("androidauto", "building item");
         MediaDescriptionCompat desc = new MediaDescriptionCompat.Builder()
                 .setMediaId("MAIN")
-                .i((String) mediaData.get("name"))
+                .setTitle((String) mediaData.get("name"))
                 .build();
         return new MediaBrowserCompat.MediaItem(desc, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
     }
