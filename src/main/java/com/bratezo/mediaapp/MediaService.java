@@ -65,6 +65,8 @@ public class MediaService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "media", NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.app_name)).build());
         mediaState.session = new MediaSessionCompat(this, "MediaService");
         mediaState.session.setCallback(new MediaSessionCompat.Callback() {
             @Override
@@ -152,8 +154,6 @@ public class MediaService extends Service {
         player.prepareAsync();
         mediaState.session.setActive(true);
         setState(PlaybackStateCompat.STATE_PLAYING);
-        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
-                "media", NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.app_name)).build());
         // "color" is an ARGB number, which Dart sends as Integer or Long.
         Number color = (Number) info.get("color");
         startForeground(1, new NotificationCompat.Builder(this, "media")
