@@ -32,7 +32,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     public HashMap<String, Object> mediaData;
     /**
      * These lists hold requests that arrived before mediaData was set. The success callback in
-     * onCreate answers every queued entry once the map arrives.
+     * onCreate answers every queued entry once the map arrives, and the error callback with null.
      */
     public final List<Result<MediaBrowserCompat.MediaItem>> itemCallbacks = new ArrayList<>();
     public final List<Result<List<MediaBrowserCompat.MediaItem>>> childrenCallbacks = new ArrayList<>();
@@ -155,7 +155,14 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 Log.d("androidauto", "flutter error");
                 Log.d("androidauto", String.valueOf(errorMessage));
                 engine.destroy();
-                // Without media data no browse request can be answered, so the service stops.
+                // Without media data the queued browse requests are answered with null, and the
+                // service stops.
+                for (Result<MediaBrowserCompat.MediaItem> res : itemCallbacks) {
+                    res.sendResult(null);
+                }
+                for (Result<List<MediaBrowserCompat.MediaItem>> res : childrenCallbacks) {
+                    res.sendResult(null);
+                }
                 stopSelf();
             }
 

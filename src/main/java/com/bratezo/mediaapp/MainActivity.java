@@ -35,6 +35,7 @@ public final class MainActivity extends FlutterActivity {
             // A missing or null argument turns picture-in-picture off.
             shouldPip = (arg == null) ? false : arg;
         }
+        result.success(null);
     }
 
     /**

@@ -63,13 +63,14 @@ public class AppTest extends Host {
 
     @Test
     public void shouldPipFollowsDart() {
-        call("screen", "should-pip", true);
+        assertNull(call("screen", "should-pip", true));
         assertTrue(MainActivity.shouldPip);
         call("screen", "should-pip", false);
         assertFalse(MainActivity.shouldPip);
         call("screen", "should-pip", true);
         call("screen", "should-pip", null);
         assertFalse(MainActivity.shouldPip);
+        assertNull(call("screen", "unknown", null));
     }
 
     @Test
