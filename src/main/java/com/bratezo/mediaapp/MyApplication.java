@@ -5,6 +5,7 @@ import ar.com.fmlike.app.R;
 import com.comscore.Analytics;
 import com.comscore.Configuration;
 import com.comscore.PublisherConfiguration;
+import com.comscore.UsagePropertiesAutoUpdateMode;
 
 import io.flutter.app.FlutterApplication;
 
@@ -20,7 +21,7 @@ public final class MyApplication extends FlutterApplication {
                     .publisherId(c2)
                     .build();
             Configuration analyticsConfig = Analytics.getConfiguration();
-            analyticsConfig.setUsagePropertiesAutoUpdateMode(20501);
+            analyticsConfig.setUsagePropertiesAutoUpdateMode(UsagePropertiesAutoUpdateMode.FOREGROUND_AND_BACKGROUND);
             // The publisher client is added before Analytics.start so it applies from launch.
             analyticsConfig.addClient(publisherConfig);
             Analytics.start(this);
