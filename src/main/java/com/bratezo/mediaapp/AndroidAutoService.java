@@ -96,14 +96,14 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Links this service to MediaService, whose engine holder goes to r. If that connection is
-        // lost, this service stops as well.
+        // Links this service to MediaService, whose session goes to attachSession. If that
+        // connection is lost, this service stops as well.
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d("androidauto", "startin service");
                 MediaService.LocalBinder binder = (MediaService.LocalBinder) service;
-                AndroidAutoService.this.r(binder.getService().engineHolder.getEngine());
+                AndroidAutoService.this.attachSession(binder.getService().sessionHolder.getSession());
             }
 
             @Override
@@ -191,7 +191,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     }
 
     /** Hands the browser the token of MediaService's session; clients are answered from then on. */
-    public final void r(MediaSessionCompat session) {
+    public final void attachSession(MediaSessionCompat session) {
         if (getSessionToken() == null) {
             setSessionToken(session.getSessionToken());
         }

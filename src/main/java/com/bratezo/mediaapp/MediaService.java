@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class MediaService extends Service {
     public static final MediaState mediaState = new MediaState();
-    public final EngineHolder engineHolder = new EngineHolder();
+    public final SessionHolder sessionHolder = new SessionHolder();
     private final Handler handler = new Handler(Looper.getMainLooper());
     // At the sleep time playback stops as with STOP.
     private final Runnable sleepTask = this::stop;
@@ -56,8 +56,8 @@ public class MediaService extends Service {
     }
 
     /** Hands on the session that MediaService plays through, for the car's media browser. */
-    public final class EngineHolder {
-        public MediaSessionCompat getEngine() {
+    public final class SessionHolder {
+        public MediaSessionCompat getSession() {
             return mediaState.session;
         }
     }
