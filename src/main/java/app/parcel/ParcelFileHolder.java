@@ -68,7 +68,7 @@ public final class ParcelFileHolder extends AbstractSafeParcelable {
         final ParcelFileDescriptor.AutoCloseInputStream autoCloseInputStream = new ParcelFileDescriptor.AutoCloseInputStream(this.descriptor);
         // Clearing the field ensures no second stream wraps the same descriptor.
         this.descriptor = null;
-        return (InputStream)autoCloseInputStream;
+        return autoCloseInputStream;
     }
     
     public final synchronized long getNumericValue() {
@@ -76,16 +76,16 @@ public final class ParcelFileHolder extends AbstractSafeParcelable {
     }
     
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
-        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(final Parcel parcel, final int flags) {
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
         // With writeNull false, a null descriptor is skipped, and the reader then keeps null. The
         // ids must match ParcelFileHolderCreator's cases.
-        SafeParcelWriter.writeParcelable(parcel, 2, getDescriptor(), n, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, getDescriptor(), flags, false);
         SafeParcelWriter.writeBoolean(parcel, 3, getFirstFlag());
         SafeParcelWriter.writeBoolean(parcel, 4, getSecondFlag());
         SafeParcelWriter.writeLong(parcel, 5, getNumericValue());
         SafeParcelWriter.writeBoolean(parcel, 6, getThirdFlag());
-        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
     
     static {

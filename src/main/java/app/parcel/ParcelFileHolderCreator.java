@@ -21,7 +21,7 @@ public final class ParcelFileHolderCreator implements Parcelable.Creator {
     public final Object createFromParcel(final Parcel in) {
         // The loop below reads fields until the parcel position reaches this value, which is then
         // passed to ensureAtEnd.
-        final int validateObjectHeader = SafeParcelReader.validateObjectHeader(in);
+        final int end = SafeParcelReader.validateObjectHeader(in);
         ParcelFileDescriptor descriptor = null;
         // A field missing from the parcel keeps these defaults: null, false and 0.
         boolean firstFlag = false;
@@ -30,37 +30,37 @@ public final class ParcelFileHolderCreator implements Parcelable.Creator {
         boolean thirdFlag = false;
         
         // Fields are matched by id, not by position, so their order in the parcel does not matter.
-        while (in.dataPosition() < validateObjectHeader) {
-            final int readHeader = SafeParcelReader.readHeader(in);
-            switch (SafeParcelReader.getFieldId(readHeader)) {
+        while (in.dataPosition() < end) {
+            final int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2: {
-                    descriptor = SafeParcelReader.createParcelable(in, readHeader, ParcelFileDescriptor.CREATOR);
+                    descriptor = SafeParcelReader.createParcelable(in, header, ParcelFileDescriptor.CREATOR);
                     break;
                 }
                 case 3: {
-                    firstFlag = SafeParcelReader.readBoolean(in, readHeader);
+                    firstFlag = SafeParcelReader.readBoolean(in, header);
                     break;
                 }
                 case 4: {
-                    secondFlag = SafeParcelReader.readBoolean(in, readHeader);
+                    secondFlag = SafeParcelReader.readBoolean(in, header);
                     break;
                 }
                 case 5: {
-                    numericValue = SafeParcelReader.readLong(in, readHeader);
+                    numericValue = SafeParcelReader.readLong(in, header);
                     break;
                 }
                 case 6: {
-                    thirdFlag = SafeParcelReader.readBoolean(in, readHeader);
+                    thirdFlag = SafeParcelReader.readBoolean(in, header);
                     break;
                 }
                 default: {
-                    SafeParcelReader.skipUnknownField(in, readHeader);
+                    SafeParcelReader.skipUnknownField(in, header);
                     break;
                 }
             }
         }
         
-        SafeParcelReader.ensureAtEnd(in, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(in, end);
         return new ParcelFileHolder(descriptor, firstFlag, secondFlag, numericValue, thirdFlag);
     }
 }
