@@ -45,7 +45,6 @@ public final class MainActivity extends FlutterActivity {
      */
     public static final void onAudioMethodCall(MainActivity activity, MethodCall methodCall, MethodChannel.Result result) {
         Intent intent;
-        HashMap info;
         String method = methodCall.method;
         if (method != null) {
             switch (method) {
@@ -79,8 +78,7 @@ public final class MainActivity extends FlutterActivity {
                     MediaService.MediaState mediaState = MediaService.mediaState;
                     // Info is returned only while MediaService holds a session; otherwise the
                     // result is null.
-                    info = (mediaState.getSession() != null) ? mediaState.getInfo() : null;
-                    result.success(info);
+                    result.success((mediaState.getSession() != null) ? mediaState.getInfo() : null);
                     return;
             }
         }
