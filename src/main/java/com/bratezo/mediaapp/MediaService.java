@@ -29,7 +29,8 @@ import java.util.HashMap;
  */
 public class MediaService extends Service {
     public static final MediaState mediaState = new MediaState();
-    public final SessionHolder sessionHolder = new SessionHolder();
+    /** For the car's media browser: the shared state, whose session MediaService plays through. */
+    public final MediaState sessionHolder = mediaState;
     private final Handler handler = new Handler(Looper.getMainLooper());
     // At the sleep time playback stops as with STOP.
     private final Runnable sleepTask = this::stop;
@@ -52,13 +53,6 @@ public class MediaService extends Service {
     public final class LocalBinder extends Binder {
         public MediaService getService() {
             return MediaService.this;
-        }
-    }
-
-    /** Hands on the session that MediaService plays through, for the car's media browser. */
-    public final class SessionHolder {
-        public MediaSessionCompat getSession() {
-            return mediaState.session;
         }
     }
 
